@@ -1,0 +1,138 @@
+package com.belveza.yeeplane;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The start command (see README): launches one screen of the app under Robolectric, which
+ * creates MyApp as Android would, grants the permissions the screen asks for as a user tapping
+ * Allow would, clicks the views named in -Dclicks one after another (following the screens they
+ * open), lets it run, saves target/<screen>.png and leaves the app's log on standard output.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class StartApp {
+    private static final String[] PACKAGES = {"", "com.belveza.yeeplane.activity.", "com.belveza.yeeplane.activity.fpv.",
+            "com.belveza.yeeplane.activity.fpvHT.", "com.belveza.yeeplane.activity.fpvHT.activity.",
+            "com.belveza.yeeplane.activity.fpv.gosky.activities."};
+
+    private final Deque<Activity> screens = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        String ip = System.getProperty("wifi", "");
+        if (!ip.isEmpty()) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+            shadowOf(info).setSSID(System.getProperty("ssid", "drone"));
+            shadowOf(wifi).setConnectionInfo(info);
+        } else {
+            wifi.setWifiEnabled(false);
+        }
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] gateway = InetAddress.getByName(System.getProperty("gateway", "127.0.0.1")).getAddress();
+        dhcp.gateway = (gateway[0] & 0xFF) | (gateway[1] & 0xFF) << 8 | (gateway[2] & 0xFF) << 16 | (gateway[3] & 0xFF) << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        Intent intent = new Intent(app, find(System.getProperty("activity", "HomeActivity")));
+        for (String extra : System.getProperty("extras", "").split(";")) {
+            if (extra.isEmpty()) continue;
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        open(intent);
+        for (String click : System.getProperty("clicks", "").split(",")) {
+            if (click.isEmpty()) continue;
+            Activity top = screens.peek();
+            View view = top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName()));
+            System.out.println("StartApp: click " + click + " on " + top.getClass().getSimpleName());
+            view.performClick();
+            run(1);
+        }
+        run(Integer.parseInt(System.getProperty("seconds", "3")));
+
+        Activity top = screens.peek();
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        String png = "target/" + top.getClass().getSimpleName() + ".png";
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("StartApp: screen " + top.getClass().getName() + " saved to " + png);
+    }
+
+    private static Class<? extends Activity> find(String name) throws ClassNotFoundException {
+        for (String pkg : PACKAGES) {
+            try {
+                return Class.forName(pkg + name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        System.out.println("StartApp: open " + intent.getComponent().getClassName() + " " + intent.getExtras());
+        Activity activity = Robolectric.buildActivity(find(intent.getComponent().getClassName()), intent).setup().get();
+        screens.push(activity);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
+    /**
+     * Runs the main looper for that many seconds, opening what the top screen starts.
+     */
+    private void run(int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            Activity top = screens.peek();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            } else if (top.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                System.out.println("StartApp: back to " + screens.peek().getClass().getSimpleName());
+            }
+        }
+    }
+}
