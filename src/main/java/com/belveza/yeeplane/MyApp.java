@@ -1,6 +1,7 @@
 package com.belveza.yeeplane;
 
 import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.content.Intent;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
@@ -9,6 +10,7 @@ import com.UFOApp;
 import com.example.yeelens.network.DeviceUtils;
 import com.belveza.yeeplane.activity.fpv.gosky.application.GoLifecycleObserver;
 import com.belveza.yeeplane.activity.fpvHT.common.GlobalSettings;
+import com.belveza.yeeplane.logcat.LogService;
 import com.belveza.yeeplane.utils.SaveData;
 
 import org.opencv.android.OpenCVLoader;
@@ -48,6 +50,7 @@ public class MyApp extends UFOApp {
         builder.detectFileUriExposure();
 
         setupLifecycleListener();
+        startService(new Intent(this, LogService.class));
 
     }
 

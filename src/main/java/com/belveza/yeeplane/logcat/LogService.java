@@ -148,9 +148,9 @@ public class LogService extends Service {
         long oldestFileTime = allFiles[0].lastModified();//第一个文件的修改时间
         int fileIndex = 0;
         for (int i = 1; i < allFiles.length; i++) {
-            if (oldestFileTime > allFiles[i].lastModified()) {
-                // A deleted file reports lastModified 0. This check stops repeated calls from
-                // choosing a file removed on an earlier pass.
+            // A deleted file reports lastModified 0, so one removed on an earlier pass, the first
+            // included, is passed over.
+            if (!allFiles[fileIndex].exists() || oldestFileTime > allFiles[i].lastModified()) {
                 if (allFiles[i].exists()) {
                     oldestFileTime = allFiles[i].lastModified();
                     fileIndex = i;

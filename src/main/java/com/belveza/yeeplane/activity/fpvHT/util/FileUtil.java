@@ -106,7 +106,7 @@ public class FileUtil {
             }
         });
 
-        String[]result =(String[]) outputList.toArray();
+        String[]result = outputList.toArray(new String[0]);
 
         // newest first
         String[] finalOutput = new String[result.length];
