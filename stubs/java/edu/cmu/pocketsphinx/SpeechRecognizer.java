@@ -16,8 +16,6 @@ import java.util.Set;
  * as a partial result.
  */
 public class SpeechRecognizer {
-    private static final List<SpeechRecognizer> recognizers = new ArrayList<>();
-
     private final Set<String> words = new HashSet<>();
     private final List<RecognitionListener> listeners = new ArrayList<>();
     private final Set<String> searches = new HashSet<>();
@@ -26,18 +24,6 @@ public class SpeechRecognizer {
     SpeechRecognizer(File dictionary) throws IOException {
         for (String line : Files.readAllLines(dictionary.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) words.add(line.trim().split("\\s+")[0]);
-        }
-        synchronized (recognizers) {
-            recognizers.add(this);
-        }
-    }
-
-    /**
-     * The recognizers made and not shut down.
-     */
-    public static List<SpeechRecognizer> getRecognizers() {
-        synchronized (recognizers) {
-            return new ArrayList<>(recognizers);
         }
     }
 
@@ -66,9 +52,7 @@ public class SpeechRecognizer {
 
     public void shutdown() {
         stop();
-        synchronized (recognizers) {
-            recognizers.remove(this);
-        }
+        listeners.clear();
     }
 
     public void hear(String spoken) {
