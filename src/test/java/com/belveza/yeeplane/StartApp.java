@@ -3,6 +3,7 @@ package com.belveza.yeeplane;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,6 +50,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers with the app; Robolectric leaves that to its caller
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-trojan");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         String ip = System.getProperty("wifi", "");
         if (!ip.isEmpty()) {

@@ -207,9 +207,11 @@ public class ArrangeActionActivityTest {
         run(450);
         plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         run(300);
-        int steps = trim.getCurrentProgress() - start;
-        assertTrue("steps: " + steps, steps >= 3 && steps <= 5);
-        assertEquals(trim.getCurrentProgress(), SaveData.getCsbhLR());
+        int held = trim.getCurrentProgress();
+        assertTrue("a held plus repeats: " + (held - start), held - start >= 3);
+        run(500);
+        assertEquals("and stops when let go", held, trim.getCurrentProgress());
+        assertEquals(held, SaveData.getCsbhLR());
     }
 
     @Test

@@ -17,12 +17,14 @@ import com.belveza.yeeplane.activity.fpv.MainFPVActivity;
 import com.belveza.yeeplane.activity.fpvHT.ControlActivity;
 import com.belveza.yeeplane.activity.fpvHT.activity.HTFPVHelpActivity;
 import com.belveza.yeeplane.activity.fpvHT.util.FileUtil;
+import com.runtop.other.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -79,7 +81,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theLanguageIsStoredBeforeTheScreenIsBuilt() throws Exception {
+        HomeActivity home = open(null);
+        assertEquals("zh", SharedPreferenceUtils.getDefaultLanguage(home));
+        assertEquals("zh", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
     public void showsTheVersionAndMakesTheMediaFolders() throws Exception {
+        new File(FileUtil.PHOTO_PATH).delete();
+        new File(FileUtil.VIDEO_PATH).delete();
         HomeActivity home = open(null);
         assertEquals("v1.0", ((TextView) home.findViewById(R.id.farui_tv_version)).getText().toString());
         assertTrue(new File(FileUtil.PHOTO_PATH).isDirectory());

@@ -18,6 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +36,7 @@ public class EncoderTest {
     static class Listener implements VideoEncoderListener {
         final CountDownLatch ready = new CountDownLatch(1);
         final CountDownLatch finished = new CountDownLatch(1);
-        int error = -1;
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
 
         @Override
         public void onReadyToEncode() {
@@ -40,7 +45,7 @@ public class EncoderTest {
 
         @Override
         public void onEncodingError(int errorType) {
-            error = errorType;
+            errors.add(errorType);
         }
 
         @Override
@@ -141,11 +146,16 @@ public class EncoderTest {
         encoder.setVideoEncoderListener(listener);
         encoder.start();
         Thread.sleep(100);
-        new File(FileUtil.VIDEO_PATH, FileUtil.generateFilename(1)).createNewFile();
+        SimpleDateFormat names = new SimpleDateFormat("'REC_'yyyy-MM-dd_HH-mm-ss'.mp4'", Locale.CHINA);
+        long now = System.currentTimeMillis();
+        for (long time : new long[]{now, now + 1000}) {
+            new File(FileUtil.VIDEO_PATH, names.format(new Date(time))).createNewFile();
+        }
         encoder.openNewFile();
         Thread.sleep(300);
         encoder.kill();
-        assertEquals(VideoEncoderListener.FILE_ALREADY_EXIST, listener.error);
+        assertEquals(VideoEncoderListener.FILE_ALREADY_EXIST, (int) listener.errors.get(0));
+        assertEquals(1, listener.ready.getCount());
     }
 
     @Test
