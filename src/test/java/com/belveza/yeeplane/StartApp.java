@@ -12,17 +12,26 @@ import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.belveza.yeeplane.activity.fpvHT.util.AviDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
@@ -45,7 +54,7 @@ public class StartApp {
             "com.belveza.yeeplane.activity.fpvHT.", "com.belveza.yeeplane.activity.fpvHT.activity.",
             "com.belveza.yeeplane.activity.fpv.gosky.activities."};
 
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -78,15 +87,22 @@ public class StartApp {
         open(intent);
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (click.isEmpty()) continue;
-            Activity top = screens.peek();
-            View view = top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName()));
+            Activity top = screens.peek().get();
+            String[] target = click.split("#");
+            View view = top.findViewById(top.getResources().getIdentifier(target[0], "id", top.getPackageName()));
             System.out.println("StartApp: click " + click + " on " + top.getClass().getSimpleName());
-            view.performClick();
+            if (target.length > 1) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                int position = Integer.parseInt(target[1]);
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            } else {
+                view.performClick();
+            }
             run(1);
         }
         run(Integer.parseInt(System.getProperty("seconds", "3")));
 
-        Activity top = screens.peek();
+        Activity top = screens.peek().get();
         View decor = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -109,14 +125,45 @@ public class StartApp {
 
     private void open(Intent intent) throws ClassNotFoundException {
         System.out.println("StartApp: open " + intent.getComponent().getClassName() + " " + intent.getExtras());
-        Activity activity = Robolectric.buildActivity(find(intent.getComponent().getClassName()), intent).setup().get();
-        screens.push(activity);
+        // Android's media player reads a file's length; Robolectric's is told it, for the files a screen is given
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof String && new java.io.File((String) value).isFile()) {
+                    int length = 0;
+                    try {
+                        length = new AviDecoder((String) value, null).getDuration();
+                    } catch (java.io.IOException notAvi) {
+                    }
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) value), new ShadowMediaPlayer.MediaInfo(length, 0));
+                }
+            }
+        }
+        if (!screens.isEmpty()) screens.peek().pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(find(intent.getComponent().getClassName()), intent).setup();
+        screens.push(controller);
+        Activity activity = controller.get();
+        createSurfaces(activity.getWindow().getDecorView());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
+    /**
+     * Android gives each SurfaceView a surface once it is shown; Robolectric leaves that to its caller.
+     */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -128,13 +175,14 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
-            Activity top = screens.peek();
+            Activity top = screens.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
             } else if (top.isFinishing() && screens.size() > 1) {
-                screens.pop();
-                System.out.println("StartApp: back to " + screens.peek().getClass().getSimpleName());
+                screens.pop().destroy();
+                System.out.println("StartApp: back to " + screens.peek().get().getClass().getSimpleName());
+                screens.peek().restart().resume();
             }
         }
     }

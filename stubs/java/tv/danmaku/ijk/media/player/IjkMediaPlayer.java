@@ -125,7 +125,7 @@ public class IjkMediaPlayer {
     }
 
     /**
-     * A plain test card: grey with a blue band at the top, so turns and VR show.
+     * A plain test card: grey with a blue mark at the top left, so turns and VR show.
      */
     public Bitmap getCurrentFrame() {
         if (frame == null) {
@@ -134,7 +134,7 @@ public class IjkMediaPlayer {
             canvas.drawColor(Color.DKGRAY);
             Paint paint = new Paint();
             paint.setColor(Color.rgb(21, 101, 192));
-            canvas.drawRect(0, 0, 320, 40, paint);
+            canvas.drawRect(0, 0, 80, 60, paint);
         }
         return frame;
     }
