@@ -283,8 +283,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
         arrangeGridview.setAdapter(arrangeAdapter);
         mContext = getApplicationContext();
         dataSave1 = new ArrangeListDataSave(mContext, "zsr");
-        dataSave2 = new ArrangeListDataSave(mContext, "zsr");
-        dataSave3 = new ArrangeListDataSave(mContext, "zsr");
+        dataSave2 = new ArrangeListDataSave(mContext, "zsr2");
+        dataSave3 = new ArrangeListDataSave(mContext, "zsr3");
         mMediaScannerConnection = new MediaScannerConnection(this, null);
         mMediaScannerConnection.connect();
 
@@ -647,8 +647,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                     // it empty.
                     arrangeList.clear();
                     Log.d("dataSave1", "list: " + dataSave1.getDataList("datalist1").toString() + ", \n list = " + dataSave1.getDataList("datalist1"));
-                    // All three ArrangeListDataSave instances use the same name. The slots are
-                    // kept apart only by the keys datalist1..3. An empty slot is recognised by its
+                    // Each slot has its own ArrangeListDataSave file, since saving clears the
+                    // file, and its own key datalist1..3. An empty slot is recognised by its
                     // string form being "[]".
                     if (dataSave1.getDataList("datalist1").toString().equals("[]")) {
                         Toast.makeText(this, "自定义一还未存储数据", Toast.LENGTH_SHORT).show();

@@ -128,6 +128,26 @@ public class ArrangeActionActivityTest {
     }
 
     @Test
+    public void eachSlotKeepsItsOwnSteps() {
+        open();
+        click(R.id.btn_rise);
+        click(R.id.btn_save);
+        click(R.id.tv_custom_one);
+        click(R.id.btn_clean);
+        click(R.id.btn_back);
+        click(R.id.btn_back);
+        click(R.id.btn_save);
+        click(R.id.tv_custom_two);
+        click(R.id.btn_menu);
+        click(R.id.tv_custom_one);
+        assertEquals(1, ArrangeActionActivity.arrangeList.size());
+        assertEquals("rise", ArrangeActionActivity.arrangeList.get(0).getActionName());
+        click(R.id.btn_menu);
+        click(R.id.tv_custom_two);
+        assertEquals(2, ArrangeActionActivity.arrangeList.size());
+    }
+
+    @Test
     public void startBeforeTheVideoIsRefused() {
         ArrangeActionActivity.arrangeList.clear();
         arrange = Robolectric.buildActivity(ArrangeActionActivity.class).create().start().get();
