@@ -12,9 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the FPV camera's player and link (the public build is not served and needs native
@@ -50,7 +48,6 @@ public class IjkMediaPlayer {
     private static final List<IjkMediaPlayer> livePlayers = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> options = new HashMap<>();
     private final List<byte[]> sentRtcpRrData = new ArrayList<>();
     private EventListener listener;
     private String dataSource;
@@ -83,11 +80,11 @@ public class IjkMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
+        Log.d(TAG, "option " + category + ":" + name + "=" + value);
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
+        Log.d(TAG, "option " + category + ":" + name + "=" + value);
     }
 
     public void setEventListener(EventListener listener) {
