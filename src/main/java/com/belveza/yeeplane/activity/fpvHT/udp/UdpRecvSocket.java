@@ -85,19 +85,18 @@ public class UdpRecvSocket {
 
     private void dispatch(byte[] buffer, int length) {
         if (length < 1) return;
-        byte[] data = Arrays.copyOfRange(buffer, 1, length);
         switch (buffer[0]) {
             case ACK:
-                if (ackRecvListener != null && data.length > 0) ackRecvListener.onAckReceived(data, data.length);
+                if (ackRecvListener != null && length > 1) ackRecvListener.onAckReceived(Arrays.copyOfRange(buffer, 1, length), length - 1);
                 break;
             case COMMAND:
-                if (cmdRecvListener != null) cmdRecvListener.onCmdReceived(data, data.length);
+                if (cmdRecvListener != null) cmdRecvListener.onCmdReceived(Arrays.copyOfRange(buffer, 1, length), length - 1);
                 break;
             case JPEG:
                 if (paused || jpegRecvListener == null) break;
                 FrameBufferPool.FrameBuffer frame = pool.obtain();
-                System.arraycopy(data, 0, frame.bytes(), 0, data.length);
-                frame.setSize(data.length);
+                System.arraycopy(buffer, 1, frame.bytes(), 0, length - 1);
+                frame.setSize(length - 1);
                 jpegRecvListener.onJpegReceived(frame);
                 frame.free();
                 break;
