@@ -3,6 +3,7 @@ package com.belveza.yeeplane;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,6 +41,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (see README): launches one screen of the app under Robolectric, which
@@ -55,6 +59,8 @@ public class StartApp {
             "com.belveza.yeeplane.activity.fpv.gosky.activities."};
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -139,7 +145,11 @@ public class StartApp {
                 }
             }
         }
-        if (!screens.isEmpty()) screens.peek().pause().stop();
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+            // a screen that finished as it opened this one is gone, so Back does not return to it
+            if (screens.peek().get().isFinishing()) screens.pop().destroy();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(find(intent.getComponent().getClassName()), intent).setup();
         screens.push(controller);
         Activity activity = controller.get();
@@ -151,6 +161,7 @@ public class StartApp {
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        startServices();
     }
 
     /**
@@ -168,13 +179,33 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper for that many seconds, opening what the top screen starts.
+     * Android creates each service the app starts, once, and hands it every start; Robolectric
+     * leaves that to its caller.
+     */
+    private void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                System.out.println("StartApp: start service " + name);
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * Runs the main looper for that many seconds, opening what the top screen starts and
+     * starting the services the app starts.
      */
     private void run(int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+            startServices();
             Activity top = screens.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

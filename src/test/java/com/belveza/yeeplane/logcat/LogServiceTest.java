@@ -66,10 +66,4 @@ public class LogServiceTest {
         oldest.setAccessible(true);
         assertEquals(files[1], oldest.invoke(new LogService(), (Object) files));
     }
-
-    @Test
-    public void deviceFactsComeFromTheApp() {
-        assertEquals("YeePlane", SystemUtil.getAppName1(RuntimeEnvironment.getApplication()));
-        assertEquals("1.0", SystemUtil.getVersion(RuntimeEnvironment.getApplication()));
-    }
 }

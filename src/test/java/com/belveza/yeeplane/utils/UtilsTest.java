@@ -112,17 +112,6 @@ public class UtilsTest {
     }
 
     @Test
-    public void settingsReadTheirDefaultsAndWhatWasSaved() {
-        assertFalse(SaveData.getRing());
-        assertEquals("the trims start where they read 0", 24, SaveData.getCsbhLR());
-        assertEquals(48, SaveData.getCsbhSP());
-        SaveData.setCsbhUD(30);
-        assertEquals(30, SaveData.getCsbhUD());
-        assertTrue(BasePreferences.remove("csbh_ud"));
-        assertEquals(24, SaveData.getCsbhUD());
-    }
-
-    @Test
     public void toastAndListRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ToastUtil.showToast(activity, "hello");

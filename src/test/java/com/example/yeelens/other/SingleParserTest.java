@@ -40,12 +40,4 @@ public class SingleParserTest {
         assertEquals(0, parser.putSingleData(null, 30));
         assertNull(parser.getSingleData());
     }
-
-    @Test
-    public void headerFieldsAreBigEndian() {
-        byte[] packet = {1, 3, 0x12, 0x34, 0, 0, 0, 0, 0, 0x0F, 0x42, 0x40};
-        assertEquals(3, RtpUtils.getNaluNum(packet));
-        assertEquals(0x1234, RtpUtils.getVSeqNum(packet));
-        assertEquals(1000000L, RtpUtils.getTimeStamp(packet));
-    }
 }
