@@ -170,7 +170,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                     if (ip != null && ip.contains("172.16.")) {
                         intent = new Intent(this, MainFHActivity.class);
                         intent.putExtra("FH", true);
-                    } else if (ip != null && ip.contains("192.168.1")) {
+                    } else if (ip != null && ip.startsWith("192.168.1.")) {
                         intent = new Intent(this, MainFPVActivity.class);
                         intent.putExtra("FPV", true);
                     }
@@ -206,7 +206,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                 String ipString = intToIp(wifiManager.getConnectionInfo().getIpAddress());
                 Log.d("test", "ip = "+ ipString);
                 // Outside the 192.168.1 network this button does nothing.
-                if (ipString != null && ipString.contains("192.168.1")) {
+                if (ipString != null && ipString.startsWith("192.168.1.")) {
                     Intent myIntent = new Intent(this, ArrangeActionActivity.class);
                     myIntent.putExtra("FPV", true);
                     startActivity(myIntent);

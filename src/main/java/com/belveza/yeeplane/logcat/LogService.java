@@ -49,6 +49,9 @@ public class LogService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     @Override
@@ -275,8 +278,9 @@ public class LogService extends Service {
      * 获取全部进程
      */
     private List<String> getAllProcess() {
-        // The output is drained on a separate thread so ps cannot stall on a full pipe. All
-        // exceptions are swallowed, so callers may receive a partial or empty list.
+        // The output is drained on a separate thread so ps cannot stall on a full pipe; the list
+        // is returned once that thread has read it all. All exceptions are swallowed, so callers
+        // may receive a partial or empty list.
         List<String> processList = new ArrayList<String>();
         Process ps = null;
 
@@ -287,6 +291,7 @@ public class LogService extends Service {
             isc = new StreamConsumer(ps.getInputStream(), processList);
             isc.start();
             ps.waitFor();
+            isc.join();
         } catch (Exception e) {
         } finally {
             try {

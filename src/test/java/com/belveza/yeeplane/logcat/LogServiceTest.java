@@ -12,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -35,7 +39,8 @@ public class LogServiceTest {
             old.setLastModified(1_000_000_000_000L + i * 1000L);
         }
 
-        Robolectric.buildService(LogService.class).create();
+        Set<Long> children = ProcessHandle.current().children().map(ProcessHandle::pid).collect(Collectors.toSet());
+        ServiceController<LogService> service = Robolectric.buildService(LogService.class).create();
 
         File fresh = null;
         for (int i = 0; i < 100 && fresh == null; i++) {
@@ -49,6 +54,12 @@ public class LogServiceTest {
         Set<String> left = new HashSet<>(Arrays.asList(dir.list()));
         left.remove(fresh.getName());
         assertEquals(new HashSet<>(Arrays.asList("old2.log", "old3.log", "old4.log", "old5.log")), left);
+
+        List<ProcessHandle> logcat = ProcessHandle.current().children()
+                .filter(p -> !children.contains(p.pid()) && p.isAlive()).collect(Collectors.toList());
+        assertEquals(1, logcat.size());
+        service.destroy();
+        logcat.get(0).onExit().get(5, TimeUnit.SECONDS);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +120,16 @@ public class MainFPVActivityTest {
         assertFalse(fpv.isrotate);
         camera.deliverReceivedData("NEW".getBytes());
         assertTrue(fpv.isrotate);
+    }
+
+    @Test
+    public void theViewsPlayersAreTheOnlyOnesAndStopReleasesThem() {
+        List<IjkMediaPlayer> before = IjkMediaPlayer.getLivePlayers();
+        ActivityController<MainFPVActivity> other = Robolectric.buildActivity(MainFPVActivity.class).setup();
+        idle(0);
+        assertEquals(before.size() + 1, IjkMediaPlayer.getLivePlayers().size());
+        other.pause().stop();
+        assertEquals(before, IjkMediaPlayer.getLivePlayers());
     }
 
     @Test

@@ -295,31 +295,29 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void applyOptionsToVideoView(IjkVideoView videoView) {
-        IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
-
         /** 关闭硬解码 */
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
         // Worked values: 500 * 1000 = 500000 for both timeouts, and 500 * 5000 = 2500000 for
         // readtimeout.
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "initial_timeout",
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "initial_timeout",
                 RECONNECT_INTERVAL * 1000);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "stimeout",
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "stimeout",
                 RECONNECT_INTERVAL * 1000);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "readtimeout",
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "readtimeout",
                 RECONNECT_INTERVAL * 5000);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-min", 2);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-max", 20);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-need-transcoding", 1);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-min", 2);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-max", 20);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "x264-params", "crf=20");//影响视频质量和画质
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "err_detect", "explode");
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-min", 2);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-max", 20);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-need-transcoding", 1);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-min", 2);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-max", 20);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "x264-params", "crf=20");//影响视频质量和画质
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "err_detect", "explode");
     }
 
     /**
@@ -535,10 +533,10 @@ public class PreviewActivity extends AppCompatActivity {
     private IjkVideoView.IVideoView.OnCompletionListener mPlayerCompletionListener = new IjkVideoView.IVideoView.OnCompletionListener() {
         @Override
         public void onCompletion(IjkVideoView videoView) {
-            // Only the current view is released here, and no restart is scheduled.
-            mVideoView.stopPlayback();
-            mVideoView.release(true);
-            mVideoView.stopBackgroundPlay();
+            // Only the view that completed is released here, and no restart is scheduled.
+            videoView.stopPlayback();
+            videoView.release(true);
+            videoView.stopBackgroundPlay();
         }
     };
 
@@ -765,8 +763,8 @@ public class PreviewActivity extends AppCompatActivity {
         } else {
             try {
                 mVideoView.startRecordVideo(Const.PHONE_RECORD_PATH, strTime + ".avi", width, height);
-                scanFile(Const.PHONE_SNAPSHOT_PATH + "/" + strTime + ".mp4", this);
-                MediaScannerConnection.scanFile(this,new String[]{(Const.PHONE_SNAPSHOT_PATH + "/" + strTime +  ".mp4").toString()},null,null);
+                scanFile(Const.PHONE_RECORD_PATH + "/" + strTime + ".avi", this);
+                MediaScannerConnection.scanFile(this,new String[]{(Const.PHONE_RECORD_PATH + "/" + strTime +  ".avi").toString()},null,null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

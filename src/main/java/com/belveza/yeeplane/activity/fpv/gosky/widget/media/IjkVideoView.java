@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -58,6 +60,7 @@ public class IjkVideoView extends View implements IjkMediaPlayer.EventListener {
     private IVideoView.OnRecordVideoListener onRecordVideoListener;
 
     private IjkMediaPlayer player;
+    private final List<Object[]> options = new ArrayList<>();
     private String videoPath;
     private int render;
     private int aspectRatio;
@@ -116,6 +119,13 @@ public class IjkVideoView extends View implements IjkMediaPlayer.EventListener {
         rtpJpegParsePacketMethod = method;
     }
 
+    /**
+     * Kept, and handed with the three above to each player that start opens.
+     */
+    public void setOption(int category, String name, Object value) {
+        options.add(new Object[]{category, name, value});
+    }
+
     public void setVideoPath(String path) {
         videoPath = path;
     }
@@ -126,6 +136,10 @@ public class IjkVideoView extends View implements IjkMediaPlayer.EventListener {
             player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "render", render);
             player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "aspect-ratio", aspectRatio);
             player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "rtp-jpeg-parse-packet-method", rtpJpegParsePacketMethod);
+            for (Object[] option : options) {
+                if (option[2] instanceof String) player.setOption((int) option[0], (String) option[1], (String) option[2]);
+                else player.setOption((int) option[0], (String) option[1], ((Number) option[2]).longValue());
+            }
             player.setEventListener(this);
             player.setDataSource(videoPath);
             player.prepareAsync();
