@@ -26,6 +26,10 @@ public class FFmpegMediaMetadataRetriever {
         }
     }
 
+    public void release() {
+        decoder = null;
+    }
+
     /**
      * The duration in milliseconds, as text.
      */

@@ -3,6 +3,7 @@ package com.belveza.yeeplane;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
@@ -31,8 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -117,6 +120,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("StartApp: screen " + top.getClass().getName() + " saved to " + png);
+        // what the picture leaves out: the last toast and whether a dialog is still up
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("StartApp: last toast " + ShadowToast.getTextOfLatestToast()
+                + ", dialog " + (dialog != null && dialog.isShowing() ? "showing" : "none"));
     }
 
     private static Class<? extends Activity> find(String name) throws ClassNotFoundException {

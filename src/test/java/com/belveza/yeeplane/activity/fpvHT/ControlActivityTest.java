@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -180,6 +181,19 @@ public class ControlActivityTest {
         frames(2);
         ImageView video = control.findViewById(R.id.fpv_video);
         assertEquals(800, ((android.graphics.drawable.BitmapDrawable) video.getDrawable()).getBitmap().getWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("no failure after the plane answered", null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlaneThatNeverAnswersEndsTheWaitWithAToast() throws Exception {
+        plane.socket.close();
+        open();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        assertTrue(pop.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(pop.isShowing());
+        assertEquals(control.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -146,6 +146,12 @@ public class MediaListActivity extends Activity implements View.OnClickListener 
         gridHolder.setOnItemClickListener(new MyOnItemClickListener());
     }
 
+    @Override
+    protected void onDestroy() {
+        metadataRetriever.release();
+        super.onDestroy();
+    }
+
     private void switchOperationMode() {
         if (operationMode == BROWSE) {
             operationMode = EDIT;
@@ -208,21 +214,20 @@ public class MediaListActivity extends Activity implements View.OnClickListener 
             thumbnail = new ArrayList<>();
             videoLength = new ArrayList<>();
 
-            // A file is added to files only after its frame and duration were read. That keeps
-            // files, thumbnail and videoLength on the same indexes.
+            // A file is added, with its frame and duration, only after both were read. That keeps
+            // files, thumbnail and videoLength on the same indexes. A file that cannot be read is
+            // left out of the list and kept on the phone.
             for (int i = 0; i != files.length; i++) {
                 try {
                     metadataRetriever.setDataSource(files[i]);
-                    thumbnail.add(metadataRetriever.getFrameAtTime());
+                    Bitmap frame = metadataRetriever.getFrameAtTime();
 
                     String length = metadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
                     videoLength.add(TransformUtil.ms2sec(length));
+                    thumbnail.add(frame);
                     this.files.add(files[i]);
                 } catch (Exception e){
                     e.printStackTrace();
-                    File temp = new File(files[i]);
-                    if (temp.exists())
-                        temp.delete();
                 }
             }
         } else {

@@ -132,7 +132,7 @@ public class ReplayActivity extends Activity implements View.OnClickListener, Av
     @Override
     protected void onPause() {
         // Remember the state before pausing; onResume relies on it.
-        isPlayingBeforePause = player.isPlaying();
+        isPlayingBeforePause = player != null && player.isPlaying();
         if (isPlayingBeforePause) {
             player.pause();
         }
@@ -141,11 +141,14 @@ public class ReplayActivity extends Activity implements View.OnClickListener, Av
 
     @Override
     protected void onDestroy() {
-        // the timer only exists once the player has been prepared
+        // the timer only exists once the player has been prepared, the player once the surface
+        // has been created
         if (timer != null) {
             timer.cancel();
         }
-        player.release();
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -179,7 +182,7 @@ public class ReplayActivity extends Activity implements View.OnClickListener, Av
                 break;
             case R.id.share:
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("audio/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filename)));
                 startActivity(Intent.createChooser(share, getString(R.string.shareto)));
                 break;
@@ -253,14 +256,24 @@ public class ReplayActivity extends Activity implements View.OnClickListener, Av
     public void surfaceCreated(SurfaceHolder holder) {
 
         // A new player is built for each created surface, because setDisplay needs this holder.
-        // prepareAsync ends in onPrepared.
+        // The one before it, and its timer, are let go, and the controls wait for the new one to
+        // be prepared. prepareAsync ends in onPrepared.
+        if (player != null) {
+            player.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        ready = false;
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
         player.setOnPreparedListener(this);
         try {
             player.setDataSource(filename);
         } catch (IOException e) {
+            // Nothing to prepare: the controls stay idle.
             e.printStackTrace();
+            return;
         }
         player.setDisplay(holder);
         player.prepareAsync();

@@ -57,8 +57,9 @@ public class PlaneController implements
     private String fpvVersion;
 
     /**
-     * Tick interval equals the total time, so only onFinish matters. Once it fires,
-     * handshakeTimeout makes onAckReceived ignore later handshake acks.
+     * Started with the handshake and cancelled by its ack. Tick interval equals the total time, so
+     * only onFinish matters. Once it fires, handshakeTimeout makes onAckReceived ignore later
+     * handshake acks.
      */
     private CountDownTimer handshakeCountDownTimer = new CountDownTimer(WAIT_TIMEOUT, WAIT_TIMEOUT) {
         @Override
@@ -163,6 +164,7 @@ public class PlaneController implements
                         @Override
                         public void onFinishSending(boolean success, byte[] data, int length) {
                             if (success) {
+                                handshakeCountDownTimer.cancel();
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -196,6 +198,8 @@ public class PlaneController implements
                         }
                     }
             );
+            // Started before the command goes out, so an early ack finds it to cancel.
+            handshakeCountDownTimer.start();
             commandSender.commitCommand(request);
             controlUIManager.showWaitingPop();
         }
@@ -474,8 +478,8 @@ public class PlaneController implements
         static final int MIN_INTERVAL = 20;
 
         int interval = MAX_INTERVAL;
-        boolean running;
-        boolean pause;
+        volatile boolean running;
+        volatile boolean pause;
 
         synchronized void setInterval(int interval) {
             this.interval = interval;
@@ -490,7 +494,9 @@ public class PlaneController implements
                 try {
                     if (pause) {
                         synchronized (this) {
-                            wait();
+                            // unless restart came first
+                            if (pause)
+                                wait();
                         }
                         // Woken by stop() after kill: leave instead of sending one more packet.
                         if (!running) {

@@ -109,7 +109,7 @@ public class MediaListActivityTest {
         assertEquals("Videos", text(list, R.id.title));
         GridView grid = list.findViewById(R.id.list_holder);
         assertEquals(1, grid.getAdapter().getCount());
-        assertFalse("a file the retriever refuses is removed", notAvi.exists());
+        assertTrue("a file the retriever refuses is left out and kept", notAvi.exists());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("00:00:00", ((TextView) cell.findViewById(R.id.video_length)).getText().toString());
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.image)).getDrawable()).getBitmap();

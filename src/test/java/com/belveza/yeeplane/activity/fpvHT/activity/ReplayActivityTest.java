@@ -1,9 +1,12 @@
 package com.belveza.yeeplane.activity.fpvHT.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplayActivityTest {
@@ -28,13 +35,9 @@ public class ReplayActivityTest {
 
     @Test
     public void playsPausesStopsSeeksAndShares() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, new Intent().putExtra("path", PATH)).setup().get();
+        ReplayActivity replay = open();
         SurfaceView screen = replay.findViewById(R.id.screen);
-        SurfaceHolder holder = screen.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(screen).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(replay);
         idle(100);
         SeekBar seekBar = replay.findViewById(R.id.seekbar);
         assertEquals(3000, seekBar.getMax());
@@ -66,6 +69,61 @@ public class ReplayActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("file://" + PATH, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void aNewSurfaceLetsTheOldPlayerAndTimerGoAndWaitsForTheNewPlayer() throws Exception {
+        ReplayActivity replay = open();
+        createSurface(replay);
+        idle(100);
+        MediaPlayer first = (MediaPlayer) field(replay, "player");
+        Timer firstTimer = (Timer) field(replay, "timer");
+        createSurface(replay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse("not ready before the new player is prepared", (Boolean) field(replay, "ready"));
+        try {
+            firstTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the old timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheSurfaceOrWithAnUnreadableFileIsQuiet() throws Exception {
+        Robolectric.buildActivity(ReplayActivity.class, new Intent().putExtra("path", PATH)).setup().pause().stop().destroy();
+
+        String unreadable = "/sdcard/HT_UFO/Video/REC_unreadable.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, new Intent().putExtra("path", unreadable)).setup().get();
+        createSurface(replay);
+        idle(100);
+        replay.findViewById(R.id.play_pause).performClick();
+        assertFalse(((MediaPlayer) field(replay, "player")).isPlaying());
+    }
+
+    private static ReplayActivity open() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return Robolectric.buildActivity(ReplayActivity.class, new Intent().putExtra("path", PATH)).setup().get();
+    }
+
+    /**
+     * Android gives the screen its surface once it shows; Robolectric leaves that to the test.
+     */
+    private static void createSurface(ReplayActivity replay) {
+        SurfaceView screen = replay.findViewById(R.id.screen);
+        for (SurfaceHolder.Callback callback : shadowOf(screen).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(screen.getHolder());
+        }
+    }
+
+    private static Object field(ReplayActivity replay, String name) throws Exception {
+        Field field = ReplayActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(replay);
     }
 
     /**
