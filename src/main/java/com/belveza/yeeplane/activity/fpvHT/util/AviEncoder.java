@@ -72,8 +72,8 @@ public class AviEncoder extends Thread {
             0, 0, 0, 0, // initial frame
             0x01, 0, 0, 0, // stream number
             0, 0, 0, 0, // suggested buffer
-            0, 0x02, 0, 0, // width
-            0x20, 0x01, 0, 0, // height
+            (byte) 0x80, 0x02, 0, 0, // width
+            (byte) 0xe0, 0x01, 0, 0, // height
             0, 0, 0, 0, // time scale
             0, 0, 0, 0, // data rate
             0, 0, 0, 0, // start time
@@ -102,12 +102,12 @@ public class AviEncoder extends Thread {
             115, 116, 114, 102, // strf
             40, 0, 0, 0, // size
             40, 0, 0, 0, // size of the BITMAPINFOHEADER structure
-            0, 0x02, 0, 0, // width
-            0x20, 0x01, 0, 0, // height
+            (byte) 0x80, 0x02, 0, 0, // width
+            (byte) 0xe0, 0x01, 0, 0, // height
             0x01, 0x00, // planes of the target device
             0x18, 0x00, // bit count
             0x4d, 0x4a, 0x50, 0x47, // compression
-            0x00, (byte) 0xc0, 0x06, 0x00, // image size (bytes)
+            0x00, 0x10, 0x0e, 0x00, // image size (bytes)
             0x00, 0x00, 0x00, 0x00, // horizontal pixels/meter
             0x00, 0x00, 0x00, 0x00, // vertical pixels/meter
             0x00, 0x00, 0x00, 0x00, // colors used
@@ -220,8 +220,8 @@ public class AviEncoder extends Thread {
             aviHead[OFFSET_FRAMEINTERVAL_STRL + i] = interval[i];
         }
 
-        // Only 13 fps swaps in the _30W width, height and image size. Nothing restores the earlier
-        // values, so they stay in aviHead for all later files at any rate.
+        // 13 fps writes the _30W width, height and image size again: 640x480, the size every frame
+        // is scaled to and the one aviHead starts with.
         if (FPS == 13) {
             for (int i = 0; i != 4; i++) {
                 aviHead[OFFSET_WIDTH_AVIH + i] = width_30W[i];
@@ -243,12 +243,13 @@ public class AviEncoder extends Thread {
 
         while (running) {
             try {
-                if (status == IDLE) {
+                if (status == IDLE || status == NEW) {
                     synchronized (this) {
-                        // Woken by openNewFile, kill or a spurious wakeup. Anything but NEW
-                        // reports error 2, so a kill while idle reports it once before the loop
-                        // ends.
-                        wait();
+                        // Waits unless openNewFile or kill came first. Woken by openNewFile, kill
+                        // or a spurious wakeup. Anything but NEW reports error 2, so a kill while
+                        // idle reports it once before the loop ends.
+                        if (status == IDLE && running)
+                            wait();
                     }
 
                     if (status == NEW) {
@@ -281,6 +282,7 @@ public class AviEncoder extends Thread {
                                 if (listener != null)
                                     listener.onEncodingError(1);
 
+                                closeQuietly();
                                 reset();
                             }
                         }
@@ -296,9 +298,10 @@ public class AviEncoder extends Thread {
                 if ((status == ENCODING) || (status == MOVI_FINISHED && (!frames.isEmpty()))) {
                     if (frames.isEmpty()) {
                         synchronized (this) {
-                            // Woken by feed, closeFile or kill; the continue rechecks status and
-                            // running.
-                            wait();
+                            // Woken by feed, closeFile or kill, unless one came first; the
+                            // continue rechecks status and running.
+                            if (frames.isEmpty() && status == ENCODING)
+                                wait();
                         }
                         continue;
                     }
@@ -307,6 +310,11 @@ public class AviEncoder extends Thread {
                     if (frame == null) continue;
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(frame.bytes(), 0, frame.size());
+                    // A frame that does not decode is passed over.
+                    if (bitmap == null) {
+                        frame.free();
+                        continue;
+                    }
 
                     Bitmap resizedBitmap = null;
                     if (reversed) {
@@ -353,7 +361,14 @@ public class AviEncoder extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                // A failed write ends the recording, so a failed index is not written again.
                 e.printStackTrace();
+
+                if (listener != null)
+                    listener.onEncodingError(VideoEncoderListener.FAIL_TO_WRITE_FILE);
+
+                closeQuietly();
+                reset();
             }
         }
     }
@@ -364,8 +379,20 @@ public class AviEncoder extends Thread {
     private void reset() {
         synchronized (this) {
             status = IDLE;
-            frames.clear();
+            // Each queued frame was held by feed.
+            FrameBufferPool.FrameBuffer frame;
+            while ((frame = frames.poll()) != null)
+                frame.free();
             frameSizes.clear();
+        }
+    }
+
+    private void closeQuietly() {
+        try {
+            if (fos != null)
+                fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -548,22 +575,22 @@ public class AviEncoder extends Thread {
     }
 
     /**
-     * Abandons any recording in progress: queued frames are cleared and the partly written file is
-     * deleted. The notify then lets run leave its wait and exit the loop.
+     * Abandons any recording in progress: queued frames are let go and the partly written file is
+     * deleted. A file asked for but not yet opened (NEW) leaves the last one alone. The notify
+     * then lets run leave its wait and exit the loop.
      */
     public synchronized void kill() {
         if (status != IDLE) {
-            status = IDLE;
-            frames.clear();
-
             try {
-                if (file.exists()) {
+                if (status != NEW && file.exists()) {
                     file.delete();
                     fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+
+            reset();
         }
 
         running = false;

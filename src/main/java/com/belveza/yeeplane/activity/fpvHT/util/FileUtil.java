@@ -143,7 +143,8 @@ public class FileUtil {
     public static void savePhoto(final FrameBufferPool.FrameBuffer photo, final boolean reversed, final Handler handler) {
         // The name is taken on the calling thread, so it records when the save was requested.
         final String filename = generateFilename(0);
-        // Paired with free() in the finally below, which runs on the worker thread.
+        // Paired with the free() below, which runs on the worker thread whether or not a photo is
+        // written.
         photo.use();
 
         Thread savePhoto = new Thread() {
@@ -179,6 +180,10 @@ public class FileUtil {
                             bitmap.recycle();
                             // Message 0 is sent only after the photo is written.
                             handler.obtainMessage(0).sendToTarget();
+                        } else {
+                            // A frame that does not decode leaves no empty photo.
+                            fos.close();
+                            file.delete();
                         }
                     } catch (IOException e) {
                         // A partly written file is removed.
@@ -188,6 +193,8 @@ public class FileUtil {
                     } finally {
                         photo.free();
                     }
+                } else {
+                    photo.free();
                 }
             }
         };

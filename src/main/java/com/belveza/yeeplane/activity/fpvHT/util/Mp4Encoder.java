@@ -111,10 +111,12 @@ public class Mp4Encoder extends Thread {
 
 		while (running) {
 			try {
-				if (status == IDLE) {
+				if (status == IDLE || status == NEW) {
 					synchronized (this) {
-						// Any wake without NEW reports error 2, kill's notify included.
-						this.wait();
+						// Waits unless openNewFile or kill came first. Any wake without NEW reports
+						// error 2, kill's notify included.
+						if (status == IDLE && running)
+							this.wait();
 					}
 
 					if (status == NEW) {
@@ -141,7 +143,8 @@ public class Mp4Encoder extends Thread {
 				if (status == ENCODING || (status == FINISHED && (!frames.isEmpty()))) {
 					if (frames.isEmpty()) {
 						synchronized (this) {
-							this.wait();
+							if (frames.isEmpty() && status == ENCODING)
+								this.wait();
 						}
 						continue;
 					}
@@ -170,7 +173,12 @@ public class Mp4Encoder extends Thread {
 					frame.recycle();
 					resizedBitmap.recycle();
 
-					nativeSendFrame(bytes);
+					// kill stops the native recording under the same lock, so no frame goes in
+					// while or after it does.
+					synchronized (this) {
+						if (status != IDLE)
+							nativeSendFrame(bytes);
+					}
 				} else if (status == FINISHED) {
 					nativeStopRecord();
 					resetStatus();

@@ -7,6 +7,7 @@ public interface VideoEncoderListener {
     public static final int FILE_ALREADY_EXIST = 0;
     public static final int FAIL_TO_OPEN_NEW_FILE = 1;
     public static final int ILLEGAL_ENCODER_STATUS_CHANGE = 2;
+    public static final int FAIL_TO_WRITE_FILE = 3;
     /**
      * when the encoder is ready, tell the listener through this method. Then, the listener can choose
      * to start encoding video now or not.

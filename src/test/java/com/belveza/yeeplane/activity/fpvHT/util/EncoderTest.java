@@ -2,10 +2,13 @@ package com.belveza.yeeplane.activity.fpvHT.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belveza.yeeplane.activity.fpvHT.common.FrameBufferPool;
 
@@ -81,17 +84,32 @@ public class EncoderTest {
     }
 
     /**
-     * Records three frames through AviEncoder into the video folder.
+     * Takes the names that a file made now, or a second later, would get in that folder.
+     */
+    static void takeTheNamesOfNow(String folder, String pattern) throws Exception {
+        SimpleDateFormat names = new SimpleDateFormat(pattern, Locale.CHINA);
+        long now = System.currentTimeMillis();
+        for (long time : new long[]{now, now + 1000}) {
+            new File(folder, names.format(new Date(time))).createNewFile();
+        }
+    }
+
+    /**
+     * Records three frames, and one that does not decode, through AviEncoder into the video
+     * folder, opening the file as soon as the encoder starts.
      */
     public static File recordAvi() throws Exception {
         AviEncoder encoder = new AviEncoder();
         Listener listener = new Listener();
         encoder.setVideoEncoderListener(listener);
         encoder.start();
-        Thread.sleep(100);
         encoder.openNewFile();
         assertTrue(listener.ready.await(5, TimeUnit.SECONDS));
         FrameBufferPool pool = new FrameBufferPool();
+        FrameBufferPool.FrameBuffer corrupt = pool.obtain();
+        corrupt.setSize(100);
+        encoder.feed(corrupt);
+        corrupt.free();
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
             FrameBufferPool.FrameBuffer frame = jpeg(pool, color);
             encoder.feed(frame);
@@ -112,6 +130,8 @@ public class EncoderTest {
         assertTrue(files[0].getName().matches("REC_.*\\.mp4"));
         try (RandomAccessFile avi = new RandomAccessFile(files[0], "r")) {
             assertEquals(3, le(avi, AviEncoder.OFFSET_FRAME_NUM_AVIH));
+            assertEquals(640, le(avi, AviEncoder.OFFSET_WIDTH_AVIH));
+            assertEquals(480, le(avi, AviEncoder.OFFSET_HEIGHT_STRF));
             assertEquals(3, le(avi, AviEncoder.OFFSET_FRAME_NUM_STRH));
             int moviSize = le(avi, AviEncoder.OFFSET_MOVI_SIZE);
             long position = 326;
@@ -146,11 +166,7 @@ public class EncoderTest {
         encoder.setVideoEncoderListener(listener);
         encoder.start();
         Thread.sleep(100);
-        SimpleDateFormat names = new SimpleDateFormat("'REC_'yyyy-MM-dd_HH-mm-ss'.mp4'", Locale.CHINA);
-        long now = System.currentTimeMillis();
-        for (long time : new long[]{now, now + 1000}) {
-            new File(FileUtil.VIDEO_PATH, names.format(new Date(time))).createNewFile();
-        }
+        takeTheNamesOfNow(FileUtil.VIDEO_PATH, "'REC_'yyyy-MM-dd_HH-mm-ss'.mp4'");
         encoder.openNewFile();
         Thread.sleep(300);
         encoder.kill();
@@ -159,12 +175,33 @@ public class EncoderTest {
     }
 
     @Test
+    public void killBeforeTheFileOpensKeepsTheLastRecording() throws Exception {
+        File last = recordAvi();
+        AviEncoder encoder = new AviEncoder();
+        encoder.start();
+        Thread.sleep(100);
+        encoder.openNewFile();
+        encoder.kill();
+        assertTrue(last.exists());
+    }
+
+    @Test
+    public void aPhotoWhoseNameIsTakenStillGivesItsBufferBack() throws Exception {
+        takeTheNamesOfNow(FileUtil.PHOTO_PATH, "'PIC_'yyyy-MM-dd_HH-mm-ss'.jpg'");
+        FrameBufferPool pool = new FrameBufferPool();
+        FrameBufferPool.FrameBuffer photo = jpeg(pool, Color.RED);
+        FileUtil.savePhoto(photo, false, new Handler(Looper.getMainLooper()));
+        Thread.sleep(300);
+        photo.free();
+        assertSame(photo, pool.obtain());
+    }
+
+    @Test
     public void mp4EncoderHandsItsFramesToTheNativeLibrary() throws Exception {
         Mp4Encoder encoder = new Mp4Encoder(640, 480, 10, 1000000);
         Listener listener = new Listener();
         encoder.setVideoEncoderListener(listener);
         encoder.start();
-        Thread.sleep(100);
         encoder.openNewFile();
         Thread.sleep(200);
         encoder.feed(picture(1280, 720, Color.RED));
