@@ -591,6 +591,10 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                     Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // One run at a time: stop ends the one going on.
+                if (mThread != null && mThread.isAlive()) {
+                    return;
+                }
                 // Posted so that the scroll to the top runs after the current click has been
                 // handled.
                 new Handler()
@@ -987,10 +991,9 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                     filePathRec.mkdirs();
                 }
 
-                // recPath is set only while it is null, so it keeps the first recording's name for
-                // the life of this instance. videoRecordCallBack refreshes the media store with
+                // recPath names this recording. videoRecordCallBack refreshes the media store with
                 // that path.
-                if (recPath == null) {
+                if (!recording) {
                     recPath = String.format("%s/%s.avi", Const.PHONE_RECORD_PATH, recFileName);
                 }
                 // recording comes from PreviewActivity. The same buttons both start and stop a
@@ -1000,8 +1003,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                 } else {
                     try {
                         mVideoView.startRecordVideo(Const.PHONE_RECORD_PATH, recFileName, 1920, 1080);
-                        scanFile(Const.PHONE_SNAPSHOT_PATH + "/" + recFileName + ".mp4", this);
-                        MediaScannerConnection.scanFile(this, new String[]{(Const.PHONE_SNAPSHOT_PATH + "/" + recFileName + ".mp4").toString()}, null, null);
+                        scanFile(recPath, this);
+                        MediaScannerConnection.scanFile(this, new String[]{recPath}, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1459,12 +1462,13 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
     }
 
     /**
-     * Runs the programmed list on a background thread. Each step waits 1500 ms, calls
-     * arrangeAction, and then highlights its grid cell on the UI thread through the grid's own
-     * item-click listener. Once stop() clears mWorking, the remaining items are skipped, but the
-     * loop still waits 1500 ms per item before it finishes.
+     * Runs the programmed list, as it stands when the run starts, on a background thread. Each
+     * step waits 1500 ms, calls arrangeAction, and then highlights its grid cell on the UI thread
+     * through the grid's own item-click listener. stop() and isStop() interrupt the thread, which
+     * ends the loop.
      */
     private void start() {
+        final List<Arrange> steps = new ArrayList<>(arrangeList);
         mThread = new Thread(new Runnable() {
 
             @Override
@@ -1473,12 +1477,12 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                 // thread runs no steps but still sets isExecute back to true.
                 if (isThread) {
                     Log.d("arrangeList", "size: " + ArrangeActionActivity.arrangeList.size() + ", list = " + arrangeList.toString());
-                    for (int i = 0; i < arrangeList.size(); i++) {
-                        Log.d("arrangeList", "打开定高: " + arrangeList.get(i).getActionName());
+                    for (int i = 0; i < steps.size(); i++) {
+                        Log.d("arrangeList", "打开定高: " + steps.get(i).getActionName());
                         try {
                             Thread.currentThread().sleep(1500);
                             if (mWorking) {
-                                arrangeAction(arrangeList.get(i).getActionName());
+                                arrangeAction(steps.get(i).getActionName());
                                 // Copied into a final local because the UI-thread runnable needs
                                 // this iteration's index.
                                 final int finalI = i;
@@ -1494,6 +1498,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
@@ -1527,6 +1532,9 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
      */
     private void stop() {
         mWorking = false;
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         isExecute = true;
         JoystickControlViewLeft.reset();
         JoystickControlViewRight.reset();
@@ -1748,6 +1756,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touch = false;
                     break;
             }
@@ -2383,7 +2392,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
     }
 
     /**
-     * Scrolls 130 px every 1500 ms while the list is taller than the scroll view.
+     * Scrolls 130 px every 1500 ms while the list is taller than the scroll view, until its end
+     * shows.
      */
     private Runnable ScrollRunnable = new Runnable() {
 
@@ -2393,8 +2403,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                     - mScrollView.getHeight();
             if (offset > 0) {
                 mScrollView.scrollBy(0, 130);
-                if(mScrollView.getScaleY()==offset){
-                    Thread.currentThread().interrupt();
+                if(mScrollView.getScrollY()>=offset){
+                    mHandler.removeCallbacks(this);
                 }else {
                     mHandler.postDelayed(this, 1500);
                 }

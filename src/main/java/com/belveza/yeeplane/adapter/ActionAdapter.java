@@ -72,7 +72,7 @@ public class ActionAdapter extends BaseAdapter{
     /**
      * Each file is read as a JSON array of objects holding an "action" string. The button text is
      * set once per element, so the last element's action is what shows. Read or parse failures are
-     * only logged, and a recycled row then keeps its previous text.
+     * only logged, and a row whose file cannot be read stays empty.
      */
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -93,6 +93,8 @@ public class ActionAdapter extends BaseAdapter{
         Log.d("tv_title","file.getName() = " + file.getName() + ", i = " + i
                 + ", getAbsolutePath = " + file.getAbsolutePath() + ", size = " + fileArrayList.size());
 
+        // A file that cannot be read leaves the row empty, not with a recycled row's text.
+        holder.btnAction.setText("");
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
 

@@ -55,10 +55,12 @@ public class ActionPresenter extends ActionBasePresenter<ActionView> {
                         @Override
                         public int compare(File a, File b) {
                             // Newer files sort first.
-                            return a.lastModified() - b.lastModified() > 0 ? -1 : 1;
+                            return Long.compare(b.lastModified(), a.lastModified());
                         }
                     });
-                    actionView.callBack_loadVideos(filePaths);
+                    // A presenter detached meanwhile has interrupted this thread.
+                    if (!Thread.currentThread().isInterrupted())
+                        actionView.callBack_loadVideos(filePaths);
                 }
             }
         });
@@ -78,7 +80,7 @@ public class ActionPresenter extends ActionBasePresenter<ActionView> {
     public void dettach() {
         super.dettach();
         if (loadDataThread != null) {
-            // Only flags the worker; the view reference is cleared by the base class.
+            // The worker then makes no callback; the view reference is cleared by the base class.
             loadDataThread.interrupt();
         }
     }

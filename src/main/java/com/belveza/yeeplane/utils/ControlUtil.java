@@ -75,7 +75,7 @@ public class ControlUtil {
         setBitAutoChange(1);
     }
 
-    public static void setFlyBack(boolean front) {
+    public static synchronized void setFlyBack(boolean front) {
         CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 5, front ? 1 : 0);
     }
 
@@ -93,21 +93,21 @@ public class ControlUtil {
     /**
      * 无头模式开关
      */
-    public static boolean setFlyNoHead() {
+    public static synchronized boolean setFlyNoHead() {
         // Index 3 is bit position 4, the same bit written below. Returns the new state.
         boolean isNoHead = byte2Binary(CONTROL_FLAG)[3] == 1;
         CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 4, isNoHead ? 0 : 1);
         return !isNoHead;
     }
 
-    public static void setFlyNoHead(boolean isNohead) {
+    public static synchronized void setFlyNoHead(boolean isNohead) {
         CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 4, isNohead ? 1 : 0);
     }
 
     /**
      * 360度翻滚开关
      */
-    public static void setFly360Roll(boolean isRoll) {
+    public static synchronized void setFly360Roll(boolean isRoll) {
         CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 3, isRoll ? 1 : 0);
     }
 
@@ -141,7 +141,7 @@ public class ControlUtil {
      *
      * @param isOpen true为开灯
      */
-    public static void setLight(boolean isOpen) {
+    public static synchronized void setLight(boolean isOpen) {
         // Bit 6 is the same bit that setRotateVideo pulses.
         CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 6, isOpen ? 1 : 0);
         Log.d("isOpen", "" + (isOpen ? 1 : 0));
@@ -171,8 +171,12 @@ public class ControlUtil {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            // Cleared even if the sleep was interrupted.
-            CONTROL_FLAG = bit2Byte(CONTROL_FLAG, bit, 0);
+            // Cleared even if the sleep was interrupted, unless a newer pulse has taken over, under
+            // the lock of the flag's other writers.
+            synchronized (ControlUtil.class) {
+                if (controlThread == this)
+                    CONTROL_FLAG = bit2Byte(CONTROL_FLAG, bit, 0);
+            }
             isThreadDone = true;
         }
     }

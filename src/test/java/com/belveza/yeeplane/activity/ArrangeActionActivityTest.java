@@ -2,6 +2,7 @@ package com.belveza.yeeplane.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,14 +178,21 @@ public class ArrangeActionActivityTest {
     }
 
     @Test
-    public void stopEndsTheRunEarly() throws Exception {
+    public void oneRunAtATimeAndStopEndsItEarly() throws Exception {
         open();
         click(R.id.btn_forward);
         click(R.id.btn_landing);
         click(R.id.btn_start_execution);
+        Field runner = ArrangeActionActivity.class.getDeclaredField("mThread");
+        runner.setAccessible(true);
+        Thread run = (Thread) runner.get(arrange);
+        click(R.id.btn_start_execution);
+        assertSame("a second start is ignored while the run goes on", run, runner.get(arrange));
         run(2000);
         frames();
         click(R.id.farui_btn_stop);
+        run.join(500);
+        assertFalse("stop ends the run's thread", run.isAlive());
         run(1500);
         List<int[]> frames = frames();
         assertTrue(anyFlag(frames, 2));
