@@ -205,7 +205,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
     private ImageView btn_iscontrolView;
     private ImageView btn_menu;
     private ImageView btn_save;
-    private LinearLayout addHotelNameView;
+    private LinearLayout scrollContent;
 
     /**
      * Builds the arrangement screen inside the preview layout and wires every button to onClick.
@@ -222,7 +222,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
         //view添加到父容器中
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        addHotelNameView = (LinearLayout) findViewById(R.id.ll_addView);
+        scrollContent = (LinearLayout) findViewById(R.id.ll_addView);
         mScrollView = (ScrollView) findViewById(R.id.scrollview);
 
         layout_menubar = (LinearLayout) findViewById(R.id.layout_menubar);
@@ -1443,8 +1443,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
 
 
     // 创建一个按钮，文字为给定的字符串资源id
-    protected View createButton(String hotelName) {
-        // Ids come from the index counter, so they start at 0 and rise by one per call. hotelName
+    protected View createButton(String textResId) {
+        // Ids come from the index counter, so they start at 0 and rise by one per call. textResId
         // must be the decimal string of a string resource id; any other text throws
         // NumberFormatException.
         btn = new Button(this);
@@ -1456,8 +1456,8 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         btn.setLayoutParams(layoutparams);
-        Log.d("removeViewAt", "createButton: " + Integer.valueOf(hotelName));
-        btn.setText(Integer.valueOf(hotelName));
+        Log.d("removeViewAt", "createButton: " + Integer.valueOf(textResId));
+        btn.setText(Integer.valueOf(textResId));
         return btn;
     }
 
@@ -2399,7 +2399,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
 
         @Override
         public void run() {
-            int offset = addHotelNameView.getMeasuredHeight()
+            int offset = scrollContent.getMeasuredHeight()
                     - mScrollView.getHeight();
             if (offset > 0) {
                 mScrollView.scrollBy(0, 130);

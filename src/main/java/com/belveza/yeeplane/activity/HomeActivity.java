@@ -179,12 +179,12 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                         intent.putExtra("HT-FPV", true);
                     }
                 }
-                final Intent finalIntent1 = intent;
+                final Intent nextScreen = intent;
                 // The sound is started first; the next screen opens 500 ms later.
                 farui_btn_start.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startActivity(finalIntent1);
+                        startActivity(nextScreen);
                     }
                 }, 500);
                 break;

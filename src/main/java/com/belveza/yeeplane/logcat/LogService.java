@@ -55,7 +55,7 @@ public class LogService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -116,20 +116,20 @@ public class LogService extends Service {
     private void checkSDCardPermission() {
         // Only permissions declared in the manifest are checked; an undeclared permission leaves
         // its flag false.
-        PackageManager localPackageManager = getApplicationContext().getPackageManager();
+        PackageManager packageManager = getApplicationContext().getPackageManager();
         try {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] arrayOfString = localPackageInfo.requestedPermissions;
-            if (arrayOfString != null) {
-                for (String str : arrayOfString) {
-                    boolean bool = false;
-                    if (localPackageManager.checkPermission(str, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-                        bool = true;
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] permissions = packageInfo.requestedPermissions;
+            if (permissions != null) {
+                for (String permission : permissions) {
+                    boolean granted = false;
+                    if (packageManager.checkPermission(permission, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                        granted = true;
                     }
-                    if (str.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && bool) {
+                    if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && granted) {
                         android_permission_WRITE_EXTERNAL_STORAGE = true;
                     }
-                    if (str.equals(Manifest.permission.READ_EXTERNAL_STORAGE) && bool) {
+                    if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) && granted) {
                         android_permission_READ_EXTERNAL_STORAGE = true;
                     }
                 }
@@ -331,7 +331,7 @@ public class LogService extends Service {
     private void initLogDir() {
         // The directory is "<external storage>/<app name>_log" and is created if missing.
         logDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + File.separator +
-                SystemUtil.getAppName1(getApplicationContext()) + "_log";
+                SystemUtil.getAppName(getApplicationContext()) + "_log";
         File file = new File(logDirPath);
         if (!file.isDirectory()) {
             file.mkdirs();
@@ -353,17 +353,17 @@ public class LogService extends Service {
         Log.d(TAG, "Android系统版本号: " + SystemUtil.getSystemVersion());
         Log.d(TAG, "当前APP的版本号: " + SystemUtil.getVersion(getApplicationContext()));
 
-        PackageManager localPackageManager = getApplicationContext().getPackageManager();
+        PackageManager packageManager = getApplicationContext().getPackageManager();
         try {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] arrayOfString = localPackageInfo.requestedPermissions;
-            if (arrayOfString != null) {
-                for (String str : arrayOfString) {
-                    int j = localPackageManager.checkPermission(str, getPackageName());
-                    boolean bool = false;
-                    if (j == PackageManager.PERMISSION_GRANTED)
-                        bool = true;
-                    Log.d(TAG, "当前权限: " + str + "/" + bool);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] permissions = packageInfo.requestedPermissions;
+            if (permissions != null) {
+                for (String permission : permissions) {
+                    int result = packageManager.checkPermission(permission, getPackageName());
+                    boolean granted = false;
+                    if (result == PackageManager.PERMISSION_GRANTED)
+                        granted = true;
+                    Log.d(TAG, "当前权限: " + permission + "/" + granted);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

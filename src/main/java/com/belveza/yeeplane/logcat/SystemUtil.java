@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class SystemUtil {
 
-    public static String getAppName1(Context context) {
+    public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 

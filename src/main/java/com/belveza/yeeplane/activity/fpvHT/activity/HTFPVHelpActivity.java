@@ -72,8 +72,8 @@ public class HTFPVHelpActivity extends AppCompatActivity implements View.OnClick
 
             // instantiateItem returns the page view itself, so identity is the match test.
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         };
         viewPager.setAdapter(mPagerAdapter);

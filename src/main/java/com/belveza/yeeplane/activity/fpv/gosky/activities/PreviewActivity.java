@@ -121,7 +121,7 @@ public class PreviewActivity extends AppCompatActivity {
         mTakePictureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 takePhoto(1);
             }
         });
