@@ -517,7 +517,7 @@ public class ArrangeActionActivity extends PreviewActivity implements View.OnCli
         faruiBtnOff.setImageResource(R.mipmap.btn_off);
         isOn = false;
 
-        faruiBtnSpeed.setTag(Integer.valueOf(1));
+        faruiBtnSpeed.setTag(1);
         faruiBtnSpeed.setImageResource(R.mipmap.btn_three);
         currentSpeed = 0.3f;
 

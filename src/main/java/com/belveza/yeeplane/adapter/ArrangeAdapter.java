@@ -1,6 +1,7 @@
 package com.belveza.yeeplane.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class ArrangeAdapter extends BaseAdapter {
             Log.d("onItemClick", "clickTemp: " + clickTemp);
             holder.ivArrange.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
         }else {//隐藏其他
-            holder.ivArrange.setBackgroundColor(0);
+            holder.ivArrange.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

@@ -14,7 +14,7 @@ public class ArrangeListDataSave {
     private SharedPreferences.Editor editor;
 
     public ArrangeListDataSave(Context context, String file) {
-        preferences = context.getSharedPreferences(file, 0);
+        preferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -42,9 +42,8 @@ public abstract class GSensor {
         this.context = context;
         sensorManager = (SensorManager) context
                 .getSystemService(context.SENSOR_SERVICE);
-        // Type 9 is Sensor.TYPE_GRAVITY. If the device lacks it, onResume falls back to the
-        // accelerometer.
-        sensor = sensorManager.getDefaultSensor(9);
+        // If the device lacks it, onResume falls back to the accelerometer.
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         // With the initial sensor_max of 20 this is 5, taken before calibrate changes sensor_max.
         max = sensor_max * 0.25f;
     }
